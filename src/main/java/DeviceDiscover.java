@@ -93,13 +93,13 @@ public class DeviceDiscover
 	{}
 
 	/**
-	 * Ricerca la centrale deCONZ sulla rete tramite il servizio di discover di Phoscon
+	 * Ricerca la centrale deCONZ sulla rete tramite il servizio di discover indicato in config.properties (discover.url)
 	 * e ne memorizza indirizzi e porta.
 	 **/
 	public void getDiscover() throws MalformedURLException, IOException, ParseException
 	{
 		String mode = "GET";
-		String strCommand = "https://phoscon.de/discover";
+		String strCommand = new Config().getPropertyValue("discover.url");
 		URL url = new URL(strCommand);
 		HttpURLConnection	conn = (HttpURLConnection)url.openConnection();
 		conn.setRequestMethod(mode);

@@ -27,6 +27,9 @@ public class Main
     		Commands com = new Commands();
     		Config conf = new Config();
     		
+    		//Carico la configurazione generale (centrale, mail) e i dispositivi
+    		DeviceDiscover.getDeviceDiscover();
+    		
 			//Prendo gli ambienti configurati con la rispettiva logica
     		
     		boolean settato = true;
