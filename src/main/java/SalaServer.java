@@ -278,6 +278,16 @@ public class SalaServer extends Logica
 			this.orarioAttuale = this.conf.getOrarioAttuale();
 			this.controlloRangeLavoro = this.getDd().checkOrarioLavoro(orarioInizioLavoro, orarioFineLavoro);
 			
+			//Controllo le batterie dei sensori
+			for(SensoreTemperatura sensoreTemperatura : listaSensoreTemperatura)
+			{
+				controlloBatteriaSensTemp(sensoreTemperatura);
+			}
+			for(SensoreContatto sensoreContatto : listaSensoreContatto)
+			{
+				controlloBatteriaContatto(sensoreContatto);
+			}
+			
 			com.scriviLogDebug("A fare il refreshConf della SalaServer ha impiegato: " +  (System.currentTimeMillis() - dataInizio));
 		}
 		catch(Exception e)
@@ -697,12 +707,38 @@ public class SalaServer extends Logica
 		}
 	}
 
+	/**
+	 * range is true outside working hours: the temperature left the tempMin - tempMax band and the
+	 * switch and lights were set, so an OK mail reports it.
+	 */
 	public void notificaControlloLavoro(boolean range) throws IOException, MessagingException 
 	{
+		if(range)
+		{
+			corpoMail = "La temperatura è uscita dal range " + tempMin + " - " + tempMax + " gradi fuori dall'orario di lavoro, ho impostato l'interruttore e le luci.";
+			oggettoMail = "OK - " + nomeAmbiente;
+			dataMailOk = com.invioMail(dataMailOk, intervalloNotificaOk, oggettoMail, corpoMail, com.mail_info);
+		}
 	}
 	
+	/**
+	 * true: the door is open with the temperature at or above tempMax (ALERT). false: the door was
+	 * opened outside working hours and the switch was turned off (END).
+	 */
 	public void notificaLogica(boolean sceltaNotifica) throws MessagingException, IOException
 	{
+		if(sceltaNotifica)
+		{
+			corpoMail = "La porta è aperta e la temperatura ha raggiunto i " + tempMax + " gradi.";
+			oggettoMail = "ALERT - " + nomeAmbiente;
+			dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaAlert, oggettoMail, corpoMail, com.mail_warning);
+		}
+		else
+		{
+			corpoMail = "La porta è stata aperta fuori dall'orario di lavoro, ho spento l'interruttore.";
+			oggettoMail = "END - " + nomeAmbiente;
+			dataMailEnd = com.invioMail(dataMailEnd, intervalloNotificaEnd, oggettoMail, corpoMail, com.mail_warning);
+		}
 	}
 
 }

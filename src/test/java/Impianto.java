@@ -23,7 +23,6 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.DummySSLSocketFactory;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
@@ -170,8 +169,8 @@ abstract class Impianto {
 	static String mail() throws Exception {
 		StringBuilder testo = new StringBuilder();
 		for (var m : posta.getReceivedMessages()) {
-			testo.append(m.getSubject()).append('\n').append(GreenMailUtil.getBody(m)).append('\n');
+			testo.append(m.getSubject()).append('\n').append(m.getContent()).append('\n');
 		}
-		return testo.toString();
+		return testo.toString().replace("\r\n", "\n");
 	}
 }
