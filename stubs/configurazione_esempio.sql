@@ -42,4 +42,5 @@ INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, tipo_dispositivo, 
 	('4', 'sensors', 'Sala server, rack 1'),
 	('7', 'sensors', 'Porta della sala server'),
 	('8', 'sensors', 'Ufficio, soffitto'),
-	('9', 'sensors', 'Ufficio, ingresso');
+	('9', 'sensors', 'Ufficio, ingresso')
+	ON DUPLICATE KEY UPDATE Posizione = VALUES(Posizione);

@@ -165,6 +165,20 @@ abstract class Impianto {
 		return Files.exists(file) ? Files.readString(file) : "";
 	}
 
+	interface Condizione {
+		boolean vera() throws Exception;
+	}
+
+	/** Attende al massimo 20 secondi che la condizione diventi vera. */
+	static void aspetta(Condizione condizione) throws Exception {
+		for (int i = 0; !condizione.vera(); i++) {
+			if (i > 400) {
+				throw new AssertionError("Condizione non raggiunta in 20 secondi");
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	/** Oggetto e testo delle mail ricevute. */
 	static String mail() throws Exception {
 		StringBuilder testo = new StringBuilder();
