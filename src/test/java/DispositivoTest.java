@@ -44,6 +44,7 @@ class DispositivoTest extends Impianto {
 
 	@Test
 	void batteriaMancanteValeCento() throws Exception {
+		centrale("sensors/6/config", "{\"battery\": null}");
 		assertEquals(100, ((SensoreLuminosita) dd.getDispositivoByName("luminosita-Luminosita")).getBattery());
 
 		centrale("sensors/7/config", "{\"battery\": null}");
