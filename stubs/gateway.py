@@ -4,12 +4,13 @@
 Tiene in memoria i dispositivi di dispositivi.json e risponde alle chiamate che il programma fa:
 discover, richiesta della api key, lista e lettura dei dispositivi, comandi PUT.
 Uso: python3 stubs/gateway.py   (ascolta su 127.0.0.1, porta 80)
+     python3 stubs/gateway.py 127.0.0.2 8080   (su un altro indirizzo e porta)
 """
-import json, os, secrets, threading
+import json, os, secrets, sys, threading
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
-INDIRIZZO, PORTA = "127.0.0.1", 80
+INDIRIZZO, PORTA = (sys.argv[1], int(sys.argv[2])) if len(sys.argv) > 2 else ("127.0.0.1", 80)
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "dispositivi.json")) as f:
     dispositivi = json.load(f)
 blocco = threading.Lock()

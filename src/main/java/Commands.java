@@ -115,9 +115,12 @@ public class Commands {
 					prop.put("mail.smtp.port", porta);
 					prop.put("mail.smtp.auth", auth);
 					// The socket factory makes the connection SSL from the start, on the same port
-					// as mail.smtp.port.
+					// as mail.smtp.port, with no fallback to a plain socket, and the server's
+					// certificate must match the host name.
 					prop.put("mail.smtp.socketFactory.port", porta);
 					prop.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+					prop.put("mail.smtp.socketFactory.fallback", "false");
+					prop.put("mail.smtp.ssl.checkserveridentity", "true");
 
 					Session session = Session.getInstance(prop);
 					Transport transport = session.getTransport("smtp");
@@ -134,8 +137,11 @@ public class Commands {
 					// the caller still receives the new timestamp.
 					if (tipo_mail && !host.equals("") && (destinatario != null && !destinatario.equals(""))) {
 						transport.connect(host, username, passwordMail);
-						transport.sendMessage(message, message.getAllRecipients());
-						transport.close();
+						try {
+							transport.sendMessage(message, message.getAllRecipients());
+						} finally {
+							transport.close();
+						}
 					}
 					scriviLogDebug("Il metodo invioMail in Commands ha impiegato: "
 							+ (System.currentTimeMillis() - dataInizio));
@@ -759,9 +765,10 @@ public class Commands {
 			conn = DriverManager.getConnection(url + "?user=" + user + "&password=" + password);
 			try {
 				// NOW() is evaluated on the database server, so the slot check uses its clock and
-				// time zone. LIMIT 1 keeps a single row, so the loop below runs at most once.
+				// time zone. LIMIT 1 keeps a single row, so the loop below runs at most once; the
+				// joined slot is NULL only when none covers the current time.
 				String query = "SELECT " +
-						"IF(COUNT(*) > 0 AND oa.id_ambiente IS NOT NULL, 'true', 'false') AS AZIONE, " +
+						"IF(oa.id_ambiente IS NOT NULL, 'true', 'false') AS AZIONE, " +
 						"IF(stato_manuale = 0, 'false', IF(stato_manuale = 1, 'true', NULL)) AS ACCESO_MANUALMENTE FROM zigbee_configurazioneDispositivo cd "
 						+
 						"LEFT JOIN interruttoreTemporizzato_orariAttivazione oa ON id_ambiente = " + ambiente.getKey()

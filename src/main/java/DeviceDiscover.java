@@ -150,9 +150,7 @@ public class DeviceDiscover
 	{
 		try{
 			String mode = "POST";
-			// No port is given, so this request uses the default HTTP port rather than
-			// internalport.
-			String strCommand = "http://" + this.getIpAddress() + "/api";
+			String strCommand = "http://" + this.getIpAddress() + ":" + this.getInternalport() + "/api";
 			String body = "{ \"devicetype\":  \"my application\" }";
 			final byte[]	bodyBytes = body.getBytes("UTF-8");
 			URL url = new URL(strCommand);
@@ -196,9 +194,9 @@ public class DeviceDiscover
 			{
 				Commands.scriviLogError("Errore Apicode, mancata autorizzazione (Method: getDeviceDiscover, Class: DeviceDiscover, Line: 152)");
 				System.out.println("Questo errore ha terminato il programma, controlla error.log per maggiori dettagli");
-				// The whole process ends here with exit status 0, so callers never see a return
+				// The whole process ends here with exit status 1, so callers never see a return
 				// after a 403.
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		
@@ -694,10 +692,9 @@ public class DeviceDiscover
 	{
 		try {
 			final byte[] bodyBytes = body.getBytes("UTF-8");
-			// No port is added, so the request goes to the default HTTP port. getDeviceList, by
-			// contrast, uses internalport. The url argument is appended after the key and must
-			// start with "/", as in "/lights/3/state".
-			URL urlObj = new URL("http://" + strInternalipaddress + "/api/" + strApikey + url);
+			// Like getDeviceList, the request goes to internalport. The url argument is appended
+			// after the key and must start with "/", as in "/lights/3/state".
+			URL urlObj = new URL("http://" + strInternalipaddress + ":" + strInternalport + "/api/" + strApikey + url);
 			HttpURLConnection	conn = (HttpURLConnection)urlObj.openConnection();
 			conn.setRequestMethod(mode);
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -740,8 +737,8 @@ public class DeviceDiscover
 	{
 		try {
 			final byte[] bodyBytes = body.getBytes("UTF-8");
-			// Same rules as CommandLuce: default port, and url must begin with "/".
-			URL urlObj = new URL("http://" + strInternalipaddress + "/api/" + strApikey + url);
+			// Same rules as CommandLuce: internalport, and url must begin with "/".
+			URL urlObj = new URL("http://" + strInternalipaddress + ":" + strInternalport + "/api/" + strApikey + url);
 			HttpURLConnection	conn = (HttpURLConnection)urlObj.openConnection();
 			conn.setRequestMethod(mode);
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -973,10 +970,13 @@ public class DeviceDiscover
 			if(localIpAddress == null || localPort == 0 || localMacAddress == null || localPublicIpAddress == null)
 			{
 				dd.getDiscover();
-				// Saves whatever discovery left in the fields. After a failed discovery these are
-				// the empty defaults.
-				sqlCommand = "UPDATE zigbee_configurazioneGenerale SET "+ dd.setPropertiesDiscover("discover");
-				Commands.dbInsertUpdateZigbee(sqlCommand);
+				// Saves what discovery found. After a failed discovery the port is still null and
+				// the stored values are left as they are.
+				if(dd.getInternalport() != null)
+				{
+					sqlCommand = "UPDATE zigbee_configurazioneGenerale SET "+ dd.setPropertiesDiscover("discover");
+					Commands.dbInsertUpdateZigbee(sqlCommand);
+				}
 				
 			}else
 			{

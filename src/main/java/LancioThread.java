@@ -5,7 +5,7 @@ public class LancioThread implements Runnable {
     private ArrayList<Thread> listThread;
     
     private ArrayList<Ambiente> listAmbiente;
-    private boolean exit = false;
+    private volatile boolean exit = false;
         
     public LancioThread (ArrayList<Ambiente> listaAmbiente){
     	Thread thread = null;

@@ -119,8 +119,8 @@ public class Main
 	    			//Refresh conf, mi servirà per determinare se riavviare il programma
 	    			DeviceDiscover.refreshConfigurazione();
 	    			// The flag is cleared and changeRefreshValue called before the threads are
-	    			// interrupted and main is entered again, which reloads environments from the
-	    			// database and starts new threads.
+	    			// interrupted; main then starts again in a new thread, which reloads environments
+	    			// from the database and starts new threads, and this call ends.
 	    			if(com.refresh_program)
 	    			{
 	    				com.scriviLogInfo("Restart del main, refresh di tutti gli ambienti, logiche e dispositivi. (Method: main, Class: Main, Line: 104)");
@@ -131,7 +131,14 @@ public class Main
 	    				threadControlloTensione.interrupt();
 	    				threadControlloLuciEsterne.interrupt();
 	    				threadInterruttoreTemporizzato.interrupt();
-	    				main(args);
+	    				new Thread(() -> {
+	    					try {
+	    						main(args);
+	    					} catch (Exception e) {
+	    						e.printStackTrace();
+	    					}
+	    				}).start();
+	    				return;
 	    			}
 	    			Thread.sleep(5);
 	    		}

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.URL;
+
 import org.junit.jupiter.api.Test;
 
 class DeviceDiscoverTest extends Impianto {
@@ -16,6 +18,30 @@ class DeviceDiscoverTest extends Impianto {
 		assertEquals("contatto,interruttore,luce,luminosita,presenza,sirena,switch,temperatura,umidita",
 				valore("SELECT GROUP_CONCAT(tipo_iot ORDER BY tipo_iot) FROM zigbee_configurazioneDispositivo"));
 		assertTrue(dd.getDispositivoByName("luce-Luce") instanceof Luce);
+	}
+
+	@Test
+	void centraleSuUnAltraPortaChiaveEComandi() throws Exception {
+		Process altra = avviaCentrale("127.0.0.2", 8080);
+		try {
+			DeviceDiscover dd = new DeviceDiscover();
+			dd.setIpAddress("127.0.0.2");
+			dd.setInternalport(8080);
+
+			dd.getApiCode();
+			assertFalse(dd.getApikey().isEmpty());
+
+			dd.setLuci(dd.getDeviceList(), "lights");
+			dd.setSensoriPresenza(dd.getDeviceList(), "sensors");
+			((Luce) dd.getDispositivoByName("luce-Luce")).accendi();
+			((SensorePresenza) dd.getDispositivoByName("presenza-Movimento")).cambiaDurata(30);
+			String luce = new String(new URL("http://127.0.0.2:8080/api/prova/lights/1").openStream().readAllBytes());
+			String presenza = new String(new URL("http://127.0.0.2:8080/api/prova/sensors/8").openStream().readAllBytes());
+			assertTrue(luce.contains("\"on\": true"), luce);
+			assertTrue(presenza.contains("\"duration\": 30"), presenza);
+		} finally {
+			altra.destroy();
+		}
 	}
 
 	@Test

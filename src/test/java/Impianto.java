@@ -34,13 +34,24 @@ abstract class Impianto {
 	static {
 		// javax.mail apre SMTPS con la SSLSocketFactory di default: deve fidarsi di GreenMail
 		Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
+		// e controlla che il certificato sia intestato all'host della posta: GreenMail usa uno per 127.0.0.1
+		try {
+			if (!Files.exists(Path.of("posta.p12"))) {
+				new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+						"-alias", "posta", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-keystore",
+						"posta.p12", "-storepass", "segreta").inheritIO().start().waitFor();
+			}
+		} catch (IOException | InterruptedException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("greenmail.tls.keystore.file", "posta.p12");
+		System.setProperty("greenmail.tls.keystore.password", "segreta");
+		System.setProperty("greenmail.tls.key.password", "segreta");
 	}
 
 	@RegisterExtension
 	static GreenMailExtension posta = new GreenMailExtension(ServerSetupTest.SMTPS)
 			.withConfiguration(GreenMailConfiguration.aConfig().withUser("monitor@localhost", "segreta"));
-
-	private static Process centrale;
 
 	@BeforeAll
 	static void prepara() throws Exception {
@@ -55,24 +66,31 @@ abstract class Impianto {
 				String.valueOf(ServerSetupTest.SMTPS.getPort()), "true", "monitor@localhost", "segreta",
 				"responsabile@localhost", "monitor@localhost", "Azienda di prova");
 
-		if (inAscolto()) {
+		if (inAscolto("127.0.0.1", 80)) {
 			throw new IllegalStateException("Porta 80 occupata: fermare l'altra centrale prima dei test");
 		}
-		centrale = new ProcessBuilder("python3", "../../stubs/gateway.py").inheritIO().start();
+		avviaCentrale("127.0.0.1", 80);
+	}
+
+	/** Avvia il sostituto della centrale su indirizzo e porta; si ferma con la JVM del test. */
+	static Process avviaCentrale(String indirizzo, int porta) throws Exception {
+		Process centrale = new ProcessBuilder("python3", "../../stubs/gateway.py", indirizzo, String.valueOf(porta))
+				.inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			centrale.destroy();
 			centrale.onExit().join();
 		}));
-		for (int i = 0; !inAscolto(); i++) {
+		for (int i = 0; !inAscolto(indirizzo, porta); i++) {
 			if (!centrale.isAlive() || i > 100) {
 				throw new IllegalStateException("Il sostituto della centrale non parte");
 			}
 			Thread.sleep(100);
 		}
+		return centrale;
 	}
 
-	private static boolean inAscolto() {
-		try (Socket s = new Socket("127.0.0.1", 80)) {
+	private static boolean inAscolto(String indirizzo, int porta) {
+		try (Socket s = new Socket(indirizzo, porta)) {
 			return true;
 		} catch (IOException e) {
 			return false;

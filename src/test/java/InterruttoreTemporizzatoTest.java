@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -8,12 +9,21 @@ class InterruttoreTemporizzatoTest extends Impianto {
 
 	private static String id;
 	private static Logica presa;
+	private static String sqlMode;
 
 	@BeforeAll
 	static void configura() throws Exception {
+		// raggruppamento stretto, come il sql_mode predefinito di MySQL
+		sqlMode = valore("SELECT @@GLOBAL.sql_mode");
+		esegui(Commands.url, "SET GLOBAL sql_mode = CONCAT(@@GLOBAL.sql_mode, ',ONLY_FULL_GROUP_BY')");
 		id = ambiente("Presa temporizzata", "InterruttoreTemporizzato", "light.interruttore", "interruttore-Presa",
 				"ora1.generale", "08:00;18:00", "notifica.cambioStato", "si");
 		presa = logica("Presa temporizzata");
+	}
+
+	@AfterAll
+	static void ripristina() throws Exception {
+		sql("SET GLOBAL sql_mode = ?", sqlMode);
 	}
 
 	@BeforeEach

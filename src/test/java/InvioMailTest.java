@@ -42,6 +42,12 @@ class InvioMailTest extends Impianto {
 		DeviceDiscover.refreshConfigurazione();
 		assertTrue(Commands.invioMail(5, 60000, "INFO - Senza host", "tre", true) > 5);
 
+		// il certificato del server di posta e' per 127.0.0.1, non per localhost
+		sql("UPDATE zigbee_configurazioneGenerale SET mail_host = ?", "localhost");
+		DeviceDiscover.refreshConfigurazione();
+		assertTrue(Commands.invioMail(5, 60000, "INFO - Certificato di un altro host", "quattro", true) > 5);
+		assertTrue(log("error").contains("Could not connect to SMTP host: localhost"));
+
 		assertEquals(0, posta.getReceivedMessages().length);
 	}
 }

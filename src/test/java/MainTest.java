@@ -30,7 +30,7 @@ class MainTest extends Impianto {
 	}
 
 	/** Avvia il programma in un thread, come da riga di comando; si ferma con la JVM del test. */
-	static void avviaMain() {
+	static Thread avviaMain() {
 		Thread main = new Thread(() -> {
 			try {
 				Main.main(new String[0]);
@@ -40,5 +40,6 @@ class MainTest extends Impianto {
 		});
 		main.setDaemon(true);
 		main.start();
+		return main;
 	}
 }

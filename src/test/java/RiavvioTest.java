@@ -10,7 +10,7 @@ class RiavvioTest extends Impianto {
 	@Test
 	void refreshProgramRicaricaImpostazioniERiparteDalDatabase() throws Exception {
 		esegui(Commands.url, Files.readString(Path.of("../../stubs/configurazione_esempio.sql")));
-		MainTest.avviaMain();
+		Thread main = MainTest.avviaMain();
 		aspetta(() -> mail().contains("START - MONITORAGGIO AMBIENTI"));
 
 		ambiente("Magazzino", "ControlloTensione", "light.interruttore", "interruttore-Presa");
@@ -20,5 +20,7 @@ class RiavvioTest extends Impianto {
 		assertTrue(mail().contains("Magazzino - ControlloTensione - ATTIVO"));
 		assertEquals("0", valore("SELECT refresh_program FROM zigbee_configurazioneGenerale"));
 		assertTrue(log("info").contains("Restart del main, refresh di tutti gli ambienti, logiche e dispositivi."));
+		// il main riparte in un nuovo thread e la chiamata di prima termina, senza annidarsi
+		aspetta(() -> !main.isAlive());
 	}
 }
