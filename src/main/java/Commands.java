@@ -216,19 +216,22 @@ public class Commands {
 
 	/**
 	 * Returns true when the statement ran and false on any failure, which is logged rather than
-	 * thrown.
+	 * thrown. The values, if any, fill the statement's ? parameters in order.
 	 */
-	public static boolean dbInsertUpdateZigbee(String sqlCommand) throws SQLException, ClassNotFoundException {
+	public static boolean dbInsertUpdateZigbee(String sqlCommand, String... valori) throws SQLException, ClassNotFoundException {
 		long dataInizio = System.currentTimeMillis();
 		Connection conn = null;
-		Statement st = null;
+		PreparedStatement st = null;
 		try {
 			Class.forName("com.mysql.cj.jdbc.Driver");
 			// User and password are appended as query parameters, so db.url must be given without
 			// a query string of its own.
 			conn = DriverManager.getConnection(url + "?user=" + user + "&password=" + password);
-			st = conn.createStatement();
-			st.execute(sqlCommand);
+			st = conn.prepareStatement(sqlCommand);
+			for (int i = 0; i < valori.length; i++) {
+				st.setString(i + 1, valori[i]);
+			}
+			st.execute();
 			st.close();
 			conn.close();
 			scriviLogDebug("A fare il dbInsertUpdateZigbee in Commands ho impiegato: "

@@ -42,7 +42,7 @@ public abstract class Dispositivo {
 	}
 	
 	public void setLastSeen(String ls_temperatura) {
-		if(this.dataLastSeen == null) {
+		if(ls_temperatura == null) {
 			this.dataLastSeen = null;
 		}else {
 			this.dataLastSeen = com.ConvertDateShort(ls_temperatura);
@@ -133,9 +133,7 @@ public abstract class Dispositivo {
 		setChanged(false);		
 	}
 	public String getNewjestSensorData() {
-		String ambienteQuery = "INSERT INTO zigbee_dati (device_type, iot_type, device_name, device_id, device_data)" + " VALUES('" +
-				getDeviceType() + "','" + getIotType() + "','" + getName() + "','" + getId() + "','" + 
-				getStringNewjest()+ "')";
+		String ambienteQuery = "INSERT INTO zigbee_dati (device_type, iot_type, device_name, device_id, device_data)" + " VALUES(?, ?, ?, ?, ?)";
 		return ambienteQuery;
 	}
 	public String getStringLog() {
@@ -144,9 +142,10 @@ public abstract class Dispositivo {
 	}
 	public void getNewjest() throws IOException, MalformedURLException, ParseException, SQLException, ClassNotFoundException {
 		String strLogJest = getNewjestSensorData();
-		eseguito = com.dbInsertUpdateZigbee(strLogJest);
+		String stringNewjest = getStringNewjest();
+		eseguito = com.dbInsertUpdateZigbee(strLogJest, getDeviceType(), getIotType(), getName(), getId(), stringNewjest);
 		if(eseguito == false) {
-			com.dbInsertUpdateZigbee(strLogJest);
+			com.dbInsertUpdateZigbee(strLogJest, getDeviceType(), getIotType(), getName(), getId(), stringNewjest);
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class Interruttore extends Dispositivo {
             setChanged(true);
         }
         if(this.getChanged()) {
-        	if(!this.getReachable()) {
+        	if(!reachable) {
         		ReachableControl();
         	}
         }

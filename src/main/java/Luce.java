@@ -106,7 +106,7 @@ public class Luce extends Dispositivo {
 		if(getReachable() != reachable)
 			setChanged(true);
 		
-		if(getChanged() && !getReachable())
+		if(getChanged() && !reachable)
 			ReachableError();
 		
 		this.reachable = reachable;
@@ -131,8 +131,10 @@ public class Luce extends Dispositivo {
 	public void setColorToString() {
 		if(color == coloreRosso)
 			colorToString = "rossa";
-		if(color == coloreBlu)
+		else if(color == coloreBlu)
 			colorToString = "blu";
+		else
+			colorToString = null;
 	}
 	
 	public int getBrightness() {
@@ -213,7 +215,7 @@ public class Luce extends Dispositivo {
 					try {
 						cambiaColore(colore);
 					}catch(Exception e) {
-						
+						Commands.scriviLogError("Errore cambiaColore Luce | "+e.getMessage() + " | Method: startColorLoop | Class: Luce");
 					}
 				}
 			}, 1500, 1500);

@@ -40,8 +40,8 @@ public class Sirena extends Dispositivo
 	}
 
 	public void setReachable(Boolean reachable) {
-		// On the first call the stored null becomes true, so the offline check below cannot fire
-		// then.
+		// On the first call the stored null becomes true, so a siren first seen offline counts
+		// as a change.
 		if(this.getReachable() == null) {
 			this.reachable = true;
 			this.setChanged(true);
@@ -49,10 +49,9 @@ public class Sirena extends Dispositivo
 		if(this.getReachable() != reachable) {
 			this.setChanged(true);
 		}
-		// The offline check reads the value stored before this call. The new value is assigned
-		// only at the end.
+		// The offline check reads the new value, which is stored only at the end.
 		if(this.getChanged()) {
-			if(!this.getReachable()) {
+			if(!reachable) {
 				ReachableControl();
 			}
 		}

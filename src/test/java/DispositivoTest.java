@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Instant;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +30,24 @@ class DispositivoTest extends Impianto {
 		assertEquals("1", valore("SELECT stato FROM zigbee_configurazioneDispositivo WHERE id_dispositivo = '7'"));
 		centrale("lights/1/state", "{\"on\": true}");
 		assertEquals("1", valore("SELECT stato FROM zigbee_configurazioneDispositivo WHERE id_dispositivo = '1'"));
+
+		// un nome con l'apostrofo arriva intatto nei dati; lastseen della centrale letto
+		assertEquals("Umidita dell'archivio", valore("SELECT device_name FROM zigbee_dati WHERE device_id = '5' LIMIT 1"));
+		assertEquals(Instant.parse("2026-12-01T08:00:00Z"), dd.getDispositivoByName("luce-Luce").getLastSeen().toInstant());
+	}
+
+	@Test
+	void luceESirenaOfflineScrivonoIlLogSoloQuandoVannoOffline() throws Exception {
+		centrale("lights/1/state", "{\"reachable\": false}");
+		centrale("lights/3/state", "{\"reachable\": false}");
+		assertTrue(log("disp").contains("il dispositivo Luce è offline"));
+		assertTrue(log("disp").contains("l dispositivo Sirena è offline."));
+
+		cancellaLog();
+		centrale("lights/1/state", "{\"reachable\": true}");
+		centrale("lights/3/state", "{\"reachable\": true}");
+		assertTrue(log("disp").contains("Nome=Sirena Id=3 Stato=false Reachable=true"));
+		assertFalse(log("disp").contains("offline"));
 	}
 
 	@Test
