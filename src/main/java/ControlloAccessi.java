@@ -17,11 +17,10 @@ import org.json.simple.parser.ParseException;
  */
 public class ControlloAccessi extends Logica {
 	/**
-	 * These timestamps are static, so every ControlloAccessi instance passes and overwrites the
-	 * same values in invioMail. A mail sent for one environment changes what every other
-	 * environment passes next.
+	 * Each environment keeps its own timestamps, so a mail sent for one environment does not hold
+	 * back the mails of the others.
 	 */
-	private static long dataMailAlert = 0, dataMailBattery1 = 0, dataMailBattery2 = 0, dataMailBattery3 = 0;
+	private long dataMailAlert = 0, dataMailBattery1 = 0, dataMailBattery2 = 0, dataMailBattery3 = 0;
 	private int intervalloNotificaBattery1, intervalloNotificaBattery2, intervalloNotificaBattery3;
 	private Config conf;
 	private String corpoMail, oggettoMail, corpoLog, nomeAmbiente;
@@ -227,7 +226,7 @@ public class ControlloAccessi extends Logica {
 			
 
 		} catch (Exception e) {
-			com.scriviLogError("Ambiente: [" + ambiente.getNome() + "] | Logica: [" + ambiente.getTipoLogica() + "] | Method: [refreshConf]");
+			com.scriviLogError("Ambiente: [" + ambiente.getNome() + "] | Logica: [" + ambiente.getTipoLogica() + "] | " + e.getMessage() + " | Method: [refreshConf]");
 		}
 	}
 
@@ -239,8 +238,8 @@ public class ControlloAccessi extends Logica {
 		refreshConf();
 		
 		long dataInizio = System.currentTimeMillis();
-		//motion on |  interrutore on | porta on | luce on
-		if(presenzaSensoreMovimento() && presenzaPulsante() && presenzaContatto() && presenzaLuce()) {
+		//motion on |  interrutore on o porta on | luce on
+		if(presenzaSensoreMovimento() && (presenzaPulsante() || presenzaContatto()) && presenzaLuce()) {
 			// Called once per presence sensor. After the first call the baseline already equals
 			// the button's lastUpdate, so later calls in the same cycle see a press only if
 			// another button updated later.
@@ -278,7 +277,11 @@ public class ControlloAccessi extends Logica {
 		//motion off |  interrutore on | porta on | luce on
 		if(presenzaSensoreMovimento() == false && presenzaPulsante() && presenzaContatto() == true && presenzaLuce()) {
 			gestionePulsante(false);
-			if(pulsanteAttivo == false) {
+			// As in the first branch, an open contact keeps the lights on and gestioneContatto
+			// applies the timed button switch-off.
+			if(gestioneContatto()) {
+				gestioneLuce(true, temperaturaColoreUfficio);
+			} else if(pulsanteAttivo == false) {
 				gestioneLuce(false, temperaturaColoreUfficio);
 			}
 			
@@ -315,16 +318,14 @@ public class ControlloAccessi extends Logica {
 
 
 					for (SensorePresenza sensorePresenza : listaSensorePresenza) {
+							// Basta un sensore che rileva movimento: gli altri non lo annullano
 							if (sensorePresenza.getReachable()) {
 									if (sensorePresenza.getPresence()) {
 										movimento = true;
-									} else {
-										movimento = false;
 									}
 								// SE IL sensorePresenza.getReachable() RITORNA FALSO
 								// invio una mail che dice che quel sensore non e' nella rete
 							} else {
-								movimento = false;
 								
 								// Alerts only when getChanged() is true. The mail goes through
 								// dataMailAlert, which the light and button alerts share.
@@ -420,6 +421,11 @@ public class ControlloAccessi extends Logica {
 	
 	public boolean gestioneContatto() throws MessagingException, AddressException, NoSuchProviderException, IOException, SQLException, ClassNotFoundException{
 		boolean contatto = false;
+		// Basta un contatto per tenere accese le luci: lo cerco prima, cosi' gli altri sensori
+		// non le spengono nello stesso giro
+		for (SensoreContatto sensoreContatto : listaSensoreContatto) {
+			contatto = contatto || sensoreContatto.getContatto();
+		}
 			
 
 					for (SensoreContatto sensoreContatto : listaSensoreContatto) {
@@ -432,7 +438,7 @@ public class ControlloAccessi extends Logica {
 								// button.
 								dataPulsanteOn = OffsetDateTime.now();
 								pulsanteAttivo = false;	
-							} else {
+							} else if (!contatto) {
 								//Controllo per vedere quanto tempo è passato dall'ultima accensione del pulsante, nel caso 
 								//la luce fosse stata accesa con un interrutore
 								long diff = ChronoUnit.MILLIS.between(this.dataPulsanteOn, OffsetDateTime.now());

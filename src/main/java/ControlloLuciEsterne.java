@@ -11,9 +11,9 @@ import org.json.simple.parser.ParseException;
 
 public class ControlloLuciEsterne extends Logica {
 
-	private static long dataMailAlert = 0;
+	private long dataMailAlert = 0;
 	
-	private static long dataMailBattery = 0; 
+	private long dataMailBattery = 0; 
 	
 	private String corpoMail, oggettoMail;
 	
@@ -90,6 +90,7 @@ public class ControlloLuciEsterne extends Logica {
 	        }
 			Commands.scriviLogDebug("A fare il refreshConf di ControlloLuciEsterne ha impiegato: " + (System.currentTimeMillis()-dataInizio));
 		} catch (Exception e) {
+			Commands.scriviLogError("Errore logica ControlloLuciEsterne | " + e.getMessage() + " | Metodo refreshConf");
 		}
 	}
 	@Override

@@ -11,9 +11,9 @@ import org.json.simple.parser.ParseException;
 
 public class ControlloTensione extends Logica {
 	
-	private static long dataMailTensione = 0;
+	private long dataMailTensione = 0;
 	
-	private static long dataMailAlert = 0;
+	private long dataMailAlert = 0;
 	
 	private ArrayList<Interruttore> listaInterruttore = new ArrayList<Interruttore>();
 	
@@ -74,6 +74,7 @@ public class ControlloTensione extends Logica {
 			com.getDbValueDispAmbienteControlloTensione(ambiente, getDd());
 			Commands.scriviLogDebug("A fare il refreshConf di ControlloTensione ha impiegato: " + (System.currentTimeMillis()-dataInizio));
 		} catch (Exception e) {
+			Commands.scriviLogError("Errore logica ControlloTensione | " + e.getMessage() + " | Metodo refreshConf");
 		}
 	}
 	

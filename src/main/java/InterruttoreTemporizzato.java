@@ -24,7 +24,7 @@ public class InterruttoreTemporizzato extends Logica {
 	private String oggettoMail;
 	private String nomeAmbiente;
 	private Commands com = new Commands();
-	private static long dataMailAlert = 0;
+	private long dataMailAlert = 0;
 
 	private int intervalloNotificaAlert;
 	private int intervalloNotificaOk;
@@ -177,6 +177,7 @@ public class InterruttoreTemporizzato extends Logica {
 			Commands.scriviLogDebug("A fare il refreshConf di InterruttoreTemporizzato ha impiegato: "+(System.currentTimeMillis() - dataInizio));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo refreshConf");
 		}
 		
 	}
@@ -192,7 +193,7 @@ public class InterruttoreTemporizzato extends Logica {
 				if (this.getbOrario1() || this.getbOrario2()) {
 					if(interruttore.getAccesoManualmente()==null) {
 						try {
-							gestioneInterruttore(1);						
+							gestioneInterruttore(1, interruttore);						
 						}catch(Exception e) {
 							Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo eseguiLogica");
 						}
@@ -200,10 +201,11 @@ public class InterruttoreTemporizzato extends Logica {
 						try {
 							resetStatoManuale(interruttore);
 						}catch(Exception e) {
+							Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo resetStatoManuale");
 						}		
 					}else {
 						try {
-							gestioneInterruttore(0);
+							gestioneInterruttore(0, interruttore);
 						}catch(Exception e) {
 							Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo eseguiLogica");
 						}
@@ -211,7 +213,7 @@ public class InterruttoreTemporizzato extends Logica {
 				} else {
 					if(interruttore.getAccesoManualmente()==null) {
 						try {
-							gestioneInterruttore(0);
+							gestioneInterruttore(0, interruttore);
 						}catch(Exception e) {
 							Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo eseguiLogica");
 						}
@@ -219,10 +221,11 @@ public class InterruttoreTemporizzato extends Logica {
 						try {
 							resetStatoManuale(interruttore);
 						}catch(Exception e) {
+							Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo resetStatoManuale");
 						}
 					}else {
 						try {
-							gestioneInterruttore(1);
+							gestioneInterruttore(1, interruttore);
 						}catch(Exception e) {
 							Commands.scriviLogError("Errore logica InterruttoreTemporizzato | " + e.getMessage() + " | Metodo eseguiLogica");
 						}
@@ -238,44 +241,43 @@ public class InterruttoreTemporizzato extends Logica {
 		Commands.scriviLogDebug("A eseguire la logica InterruttoreTemporizzato ha impiegato: "+(System.currentTimeMillis() - dataInizio));
 	}
 	
-	public void gestioneInterruttore(int accendiInterruttore) throws AddressException, MessagingException, NoSuchProviderException, IOException, SQLException, ClassNotFoundException {
-		for (Interruttore interruttore : listaInterruttore) {
-			if(presenzaInterruttore(interruttore)) {
-				if (accendiInterruttore <= 1) {
-					if(accendiInterruttore == 1 && !interruttore.getStato()) {
-						interruttore.accendi();
-						com.scriviLogLogica(ambiente.getNome()+" "+interruttore.getStringLog());
-						
-						if(Commands.mail_info) {
-							corpoMail = "Ho acceso l'interruttore '"+interruttore.getName()+"'";
-							oggettoMail = "INFO - " + nomeAmbiente;
-							dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, Commands.mail_info);
-						}else if(notificaCambioStato.equals("si")) {
-							corpoMail = "Ho acceso l'interruttore '"+interruttore.getName()+"'";
-							oggettoMail = "INFO - " + nomeAmbiente;
-							dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, true);							
-						}
-					}
-					if(accendiInterruttore == 0 && interruttore.getStato() && (this.oraSpegnimento1 != null || this.oraSpegnimento2 != null)) {
-						interruttore.spegni();
-						com.scriviLogLogica(ambiente.getNome()+" "+interruttore.getStringLog());
-						if(Commands.mail_info) {
-							corpoMail = "Ho spento l'interruttore '"+interruttore.getName()+"'";
-							oggettoMail = "INFO - " + nomeAmbiente;
-							dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, Commands.mail_info);
-						}else if(notificaCambioStato.equals("si")) {
-							corpoMail = "Ho spento l'interruttore '"+interruttore.getName()+"'";
-							oggettoMail = "INFO - " + nomeAmbiente;
-							dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, true);
-						}
+	public void gestioneInterruttore(int accendiInterruttore, Interruttore interruttore) throws AddressException, MessagingException, NoSuchProviderException, IOException, SQLException, ClassNotFoundException {
+		// Agisce solo sull'interruttore deciso dal chiamante: gli altri seguono il proprio stato manuale
+		if(presenzaInterruttore(interruttore)) {
+			if (accendiInterruttore <= 1) {
+				if(accendiInterruttore == 1 && !interruttore.getStato()) {
+					interruttore.accendi();
+					com.scriviLogLogica(ambiente.getNome()+" "+interruttore.getStringLog());
+					
+					if(Commands.mail_info) {
+						corpoMail = "Ho acceso l'interruttore '"+interruttore.getName()+"'";
+						oggettoMail = "INFO - " + nomeAmbiente;
+						dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, Commands.mail_info);
+					}else if(notificaCambioStato.equals("si")) {
+						corpoMail = "Ho acceso l'interruttore '"+interruttore.getName()+"'";
+						oggettoMail = "INFO - " + nomeAmbiente;
+						dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, true);							
 					}
 				}
-			}else {
-				corpoMail = "Non ho trovato un interruttore da monitorare, \nho finito il mio lavoro.";
-				oggettoMail = "ALERT - " + nomeAmbiente;
-				dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaAlert, oggettoMail, corpoMail, Commands.mail_warning);
+				if(accendiInterruttore == 0 && interruttore.getStato() && (this.oraSpegnimento1 != null || this.oraSpegnimento2 != null)) {
+					interruttore.spegni();
+					com.scriviLogLogica(ambiente.getNome()+" "+interruttore.getStringLog());
+					if(Commands.mail_info) {
+						corpoMail = "Ho spento l'interruttore '"+interruttore.getName()+"'";
+						oggettoMail = "INFO - " + nomeAmbiente;
+						dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, Commands.mail_info);
+					}else if(notificaCambioStato.equals("si")) {
+						corpoMail = "Ho spento l'interruttore '"+interruttore.getName()+"'";
+						oggettoMail = "INFO - " + nomeAmbiente;
+						dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaOk, oggettoMail, corpoMail, true);
+					}
+				}
 			}
-		}		
+		}else {
+			corpoMail = "Non ho trovato un interruttore da monitorare, \nho finito il mio lavoro.";
+			oggettoMail = "ALERT - " + nomeAmbiente;
+			dataMailAlert = com.invioMail(dataMailAlert, intervalloNotificaAlert, oggettoMail, corpoMail, Commands.mail_warning);
+		}
 	}
 	
 	private void resetStatoManuale(Interruttore interruttore) throws SQLException, ClassNotFoundException {

@@ -17,16 +17,16 @@ import org.json.simple.parser.ParseException;
 public class SalaServer extends Logica
 {
 	//Date per l'invio delle mail periodiche
-	private static long dataMailOk=0;
+	private long dataMailOk=0;
 	/**
-	 * These timestamps are static, so they are shared by every SalaServer instance: a mail from
-	 * one environment also counts for the same kind of mail from the others.
+	 * Each SalaServer instance keeps its own timestamps: a mail from one environment does not
+	 * count for the same kind of mail from the others.
 	 */
-	private static long dataMailAlert=0;
-	private static long dataMailAlarm=0;
-	private static long dataMailEnd=0;
-	private static long dataMailBattery1=0;
-	private static long dataMailBattery2=0;
+	private long dataMailAlert=0;
+	private long dataMailAlarm=0;
+	private long dataMailEnd=0;
+	private long dataMailBattery1=0;
+	private long dataMailBattery2=0;
 		
 	//Setto il vettore degli array per salvarmi i valori delle variabili
 	private ArrayList<Luce> listaLuce = new ArrayList<Luce>();
@@ -292,7 +292,7 @@ public class SalaServer extends Logica
 		}
 		catch(Exception e)
 		{
-			
+			com.scriviLogError("Errore logica SalaServer | " + e.getMessage() + " | Metodo refreshConf");
 		}
 	}
 	
@@ -672,7 +672,7 @@ public class SalaServer extends Logica
 	
 	public boolean presenzaContatto(SensoreContatto sensoreContatto)
 	{
-		if( (sensoreContatto != null && !sensoreContatto.getName().equals("")) || !sensoreContatto.getReachable())
+		if(sensoreContatto != null && (!sensoreContatto.getName().equals("") || !sensoreContatto.getReachable()))
 		{
 			return true;
 		}

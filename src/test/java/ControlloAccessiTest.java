@@ -48,6 +48,36 @@ class ControlloAccessiTest extends Impianto {
 	}
 
 	@Test
+	void dueSensoriDiPresenzaSenzaPulsanteBastaIlPrimo() throws Exception {
+		ambiente("Corridoio", "ControlloAccessi", "sensor.presenza", "presenza-Movimento", "sensor.presenza",
+				"presenza-Movimento corridoio", "sensor.contatto", "contatto-Porta", "light.luce", "luce-Luce");
+		centrale("lights/1/state", "{\"on\": false}");
+		centrale("sensors/8/state", "{\"presence\": true}");
+
+		logica("Corridoio").run();
+
+		assertEquals(true, centrale("lights/1", "state", "on"));
+	}
+
+	@Test
+	void senzaPresenzaUnContattoApertoTieneAccesaLaLuce() throws Exception {
+		ambiente("Ingresso", "ControlloAccessi", "sensor.pulsante", "switch-Pulsante", "sensor.contatto", "contatto-Porta",
+				"sensor.contatto", "contatto-Finestra", "light.luce", "luce-Luce");
+		Logica ingresso = logica("Ingresso");
+		centrale("sensors/7/state", "{\"open\": true}");
+
+		ingresso.run();
+		ingresso.run();
+		assertEquals(true, centrale("lights/1", "state", "on"));
+		// la finestra chiusa non spegne la luce che la porta aperta tiene accesa
+		assertFalse(log("logica").contains("Ingresso Dispositivo=lights Nome=Luce Id=1 Stato=false"));
+
+		centrale("sensors/7/state", "{\"open\": false}");
+		ingresso.run();
+		assertEquals(false, centrale("lights/1", "state", "on"));
+	}
+
+	@Test
 	void statoManualePrevaleEFalseVieneAzzerato() throws Exception {
 		centrale("sensors/8/state", "{\"presence\": false}");
 		String manuale = "UPDATE zigbee_configurazioneDispositivo SET stato_manuale = ? WHERE id_dispositivo = '1'";

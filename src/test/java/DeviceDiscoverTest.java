@@ -16,7 +16,7 @@ class DeviceDiscoverTest extends Impianto {
 		assertFalse(chiave == null || chiave.isEmpty());
 		assertEquals(chiave, dd.getApikey());
 		assertEquals("contatto,interruttore,luce,luminosita,presenza,sirena,switch,temperatura,umidita",
-				valore("SELECT GROUP_CONCAT(tipo_iot ORDER BY tipo_iot) FROM zigbee_configurazioneDispositivo"));
+				valore("SELECT GROUP_CONCAT(DISTINCT tipo_iot ORDER BY tipo_iot) FROM zigbee_configurazioneDispositivo"));
 		assertTrue(dd.getDispositivoByName("luce-Luce") instanceof Luce);
 	}
 

@@ -17,7 +17,8 @@ class InterruttoreTemporizzatoTest extends Impianto {
 		sqlMode = valore("SELECT @@GLOBAL.sql_mode");
 		esegui(Commands.url, "SET GLOBAL sql_mode = CONCAT(@@GLOBAL.sql_mode, ',ONLY_FULL_GROUP_BY')");
 		id = ambiente("Presa temporizzata", "InterruttoreTemporizzato", "light.interruttore", "interruttore-Presa",
-				"ora1.generale", "08:00;18:00", "notifica.cambioStato", "si");
+				"light.interruttore", "interruttore-Presa stampante", "ora1.generale", "08:00;18:00",
+				"notifica.cambioStato", "si");
 		presa = logica("Presa temporizzata");
 	}
 
@@ -81,5 +82,18 @@ class InterruttoreTemporizzatoTest extends Impianto {
 		manuale(0);
 		presa.run();
 		assertNull(manuale());
+	}
+
+	@Test
+	void ogniInterruttoreSegueIlProprioStatoManuale() throws Exception {
+		fasciaAttiva();
+		centrale("lights/2/state", "{\"on\": false}");
+		centrale("lights/10/state", "{\"on\": true}");
+		sql("UPDATE zigbee_configurazioneDispositivo SET stato_manuale = 0 WHERE id_dispositivo = '10'");
+
+		presa.run();
+
+		assertEquals(true, centrale("lights/2", "state", "on"));
+		assertEquals(false, centrale("lights/10", "state", "on"));
 	}
 }

@@ -82,6 +82,18 @@ class SalaServerTest extends Impianto {
 	}
 
 	@Test
+	void contattoNonTrovatoSullaCentraleNonFermaLaLogica() throws Exception {
+		ambiente("Sala senza porta", "SalaServer", "sensor.temperatura", "temperatura-Temperatura", "sensor.contatto",
+				"contatto-Assente", "light.interruttore", "interruttore-Presa");
+		centrale("lights/2/state", "{\"on\": false}");
+		centrale("sensors/4/state", "{\"temperature\": 2900}");
+
+		logica("Sala senza porta").run();
+
+		assertEquals(true, centrale("lights/2", "state", "on"));
+	}
+
+	@Test
 	void batterieScaricheAvvisanoConLaPosizione() throws Exception {
 		sql("UPDATE zigbee_configurazioneDispositivo SET Posizione = ? WHERE id_dispositivo = ?", "Rack 1", "4");
 		sql("UPDATE zigbee_configurazioneDispositivo SET Posizione = ? WHERE id_dispositivo = ?", "Porta nord", "7");
