@@ -142,10 +142,10 @@ public abstract class Dispositivo {
 	}
 	public void getNewjest() throws IOException, MalformedURLException, ParseException, SQLException, ClassNotFoundException {
 		String strLogJest = getNewjestSensorData();
-		String stringNewjest = getStringNewjest();
-		eseguito = com.dbInsertUpdateZigbee(strLogJest, getDeviceType(), getIotType(), getName(), getId(), stringNewjest);
+		String[] valori = { getDeviceType(), getIotType(), getName(), getId(), getStringNewjest() };
+		eseguito = com.dbInsertUpdateZigbee(strLogJest, valori);
 		if(eseguito == false) {
-			com.dbInsertUpdateZigbee(strLogJest, getDeviceType(), getIotType(), getName(), getId(), stringNewjest);
+			com.dbInsertUpdateZigbee(strLogJest, valori);
 		}
 	}
 }

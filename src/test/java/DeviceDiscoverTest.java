@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URL;
-
 import org.junit.jupiter.api.Test;
 
 class DeviceDiscoverTest extends Impianto {
@@ -35,10 +33,8 @@ class DeviceDiscoverTest extends Impianto {
 			dd.setSensoriPresenza(dd.getDeviceList(), "sensors");
 			((Luce) dd.getDispositivoByName("luce-Luce")).accendi();
 			((SensorePresenza) dd.getDispositivoByName("presenza-Movimento")).cambiaDurata(30);
-			String luce = new String(new URL("http://127.0.0.2:8080/api/prova/lights/1").openStream().readAllBytes());
-			String presenza = new String(new URL("http://127.0.0.2:8080/api/prova/sensors/8").openStream().readAllBytes());
-			assertTrue(luce.contains("\"on\": true"), luce);
-			assertTrue(presenza.contains("\"duration\": 30"), presenza);
+			assertEquals(true, centrale("127.0.0.2:8080", "lights/1", "state", "on"));
+			assertEquals(30L, centrale("127.0.0.2:8080", "sensors/8", "config", "duration"));
 		} finally {
 			altra.destroy();
 		}

@@ -173,7 +173,12 @@ abstract class Impianto {
 
 	/** Un campo dello stato di un dispositivo sulla centrale, per esempio ("lights/1", "state", "on"). */
 	static Object centrale(String dispositivo, String parte, String campo) throws Exception {
-		String json = new String(new URL("http://127.0.0.1/api/prova/" + dispositivo).openStream().readAllBytes(),
+		return centrale("127.0.0.1", dispositivo, parte, campo);
+	}
+
+	/** Lo stesso, dalla centrale a un altro indirizzo, per esempio "127.0.0.2:8080". */
+	static Object centrale(String indirizzo, String dispositivo, String parte, String campo) throws Exception {
+		String json = new String(new URL("http://" + indirizzo + "/api/prova/" + dispositivo).openStream().readAllBytes(),
 				StandardCharsets.UTF_8);
 		return ((JSONObject) ((JSONObject) new JSONParser().parse(json)).get(parte)).get(campo);
 	}
