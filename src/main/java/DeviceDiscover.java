@@ -251,7 +251,7 @@ public class DeviceDiscover
 			while(keys.hasMoreElements())
 			{
 				Object key = keys.nextElement();
-				Dispositivo value = (Dispositivo)dispositivo.get(key);
+				Dispositivo value = dispositivo.get(key);
 				value.refreshJson(this.getIpAddress(), this.getInternalport(), this.getApikey());
 			}
 			Commands.scriviLogDebug("A fare il RefreshDevices in DeviceDiscover ho impiegato: " + (System.currentTimeMillis() - dataInizio));

@@ -139,7 +139,7 @@ public class SensoreContatto extends Dispositivo {
 			this.setLastUpdate((String) stateObj.get("lastupdated"));
 
 			JSONObject configObj = (JSONObject) sensor.get("config");
-			Object battery = (Object) configObj.get("battery");
+			Object battery = configObj.get("battery");
 
 			// A missing battery counts as 100. A value with a fraction, such as 99.5, makes
 			// parseInt throw.

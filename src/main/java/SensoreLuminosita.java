@@ -125,7 +125,7 @@ public class SensoreLuminosita extends Dispositivo {
 
 			// "lux" is required. Its text is parsed as an int, so a fractional value or one beyond
 			// the int range throws NumberFormatException.
-			Object n_objLumi = (Object) stateObj.get("lux");
+			Object n_objLumi = stateObj.get("lux");
 			String strLuminosita = n_objLumi.toString();
 			this.setLuminosita(Integer.parseInt(strLuminosita));
 

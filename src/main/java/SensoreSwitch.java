@@ -99,7 +99,7 @@ public class SensoreSwitch extends Dispositivo {
 	public void parseJson(JSONObject sensor) 
 	{
 		JSONObject stateObj  = (JSONObject) sensor.get("state");
-		Object n_val_update = (Object) stateObj.get("buttonevent");
+		Object n_val_update = stateObj.get("buttonevent");
 		// A missing buttonevent keeps the previous value.
 		if(n_val_update != null) {
 			String str_val_update = n_val_update.toString();
@@ -107,7 +107,7 @@ public class SensoreSwitch extends Dispositivo {
 		}
 		this.setLastUpdate((String) stateObj.get("lastupdated"));
 		// "etag" is required, because a missing one throws at toString.
-		Object etagObj = (Object)  sensor.get("etag");
+		Object etagObj = sensor.get("etag");
 		this.setEtag(etagObj.toString());
 		JSONObject config = (JSONObject) sensor.get("config");
 		Object battery = config.get("battery");

@@ -72,7 +72,7 @@ public class SensoreTemperatura extends Dispositivo {
 	public void parseJson(JSONObject sensor) 
 	{	
 		JSONObject stateObj  = (JSONObject) sensor.get("state");
-		Object n_temp_update = (Object) stateObj.get("temperature");
+		Object n_temp_update = stateObj.get("temperature");
 		String str_temp_update = n_temp_update.toString();		
 		// A raw 2134 becomes 21.34. A non-integer raw value makes parseInt throw.
 		this.setTemperatura(Integer.parseInt(str_temp_update)/(double)100);
@@ -81,7 +81,7 @@ public class SensoreTemperatura extends Dispositivo {
 		JSONObject config = (JSONObject) sensor.get("config");
 	
 		// The battery has no default here. A missing value throws NullPointerException.
-		Object battery = (Object) config.get("battery");
+		Object battery = config.get("battery");
 		this.setBattery(Integer.parseInt(battery.toString()));
 		this.setDeviceOn((boolean) config.get("on"));
 		this.setReachable((boolean) config.get("reachable"));

@@ -78,7 +78,7 @@ public class SensoreUmidita extends Dispositivo {
 	public void parseJson(JSONObject sensor) 
 	{
 		JSONObject stateObj  = (JSONObject) sensor.get("state");
-		Object n_temp_update = (Object) stateObj.get("humidity");
+		Object n_temp_update = stateObj.get("humidity");
 		String str_temp_update = n_temp_update.toString();
 		// A raw 4550 becomes 45.5. A non-integer raw value makes parseInt throw.
 		this.setUmidita(Integer.parseInt(str_temp_update)/(double)100);
