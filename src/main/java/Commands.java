@@ -210,8 +210,7 @@ public class Commands {
 
 	public static String createStringLog(String tipoLogDispostivo) {
 
-		String prova = tipoLogDispostivo;
-		return prova;
+		return tipoLogDispostivo;
 	}
 
 	/**

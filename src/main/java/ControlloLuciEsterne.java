@@ -82,7 +82,6 @@ public class ControlloLuciEsterne extends Logica {
 		try {
 		long dataInizio;
 			dataInizio = System.currentTimeMillis();
-			Commands com = this.com;
 			com.getDbValueDispAmbienteControlloLuciEsterne(ambiente, getDd());
 			orarioAttuale = conf.getOrarioAttuale();
 	        for(SensoreLuminosita sensoreLuminosita : listaSensoreLuminosita) {
@@ -95,7 +94,6 @@ public class ControlloLuciEsterne extends Logica {
 	}
 	@Override
 	public void eseguiLogica() throws IOException, AddressException, MessagingException, NoSuchProviderException {
-		long dataInizio = System.currentTimeMillis();
 		refreshConf();		
 		for(SensoreLuminosita sensoreLuminosita : listaSensoreLuminosita) {
         		if(presenzaSensoreLuminosita(sensoreLuminosita)) {

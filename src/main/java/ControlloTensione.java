@@ -70,7 +70,6 @@ public class ControlloTensione extends Logica {
 		try {
 			long dataInizio;
 			dataInizio = System.currentTimeMillis();
-			Commands com = this.com;
 			com.getDbValueDispAmbienteControlloTensione(ambiente, getDd());
 			Commands.scriviLogDebug("A fare il refreshConf di ControlloTensione ha impiegato: " + (System.currentTimeMillis()-dataInizio));
 		} catch (Exception e) {

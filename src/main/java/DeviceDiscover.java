@@ -310,7 +310,6 @@ public class DeviceDiscover
 						// When the row's unique key already exists, the name and both type columns
 						// are overwritten instead of a second row being added.
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(luce.getId())+"','" +sqlText(luce.getName()) + "','" +sqlText(luce.getDeviceType()) + "','" +sqlText(luce.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(luce.getName()) + "', tipo_dispositivo = '"+sqlText(luce.getDeviceType()) + "',tipo_iot = '" +sqlText(luce.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 						
 				   }
@@ -354,7 +353,6 @@ public class DeviceDiscover
 						dispositivo.put("interruttore-" + interr.getName(), interr);
 						
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(interr.getId())+"','" +sqlText(interr.getName()) + "','" +sqlText(interr.getDeviceType()) + "','" +sqlText(interr.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(interr.getName()) + "', tipo_dispositivo = '"+sqlText(interr.getDeviceType()) + "',tipo_iot = '" +sqlText(interr.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 				   }
 			 }
@@ -398,7 +396,6 @@ public class DeviceDiscover
 						dispositivo.put("temperatura-" + sens.getName(), sens);
 						
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(sens.getId())+"','" +sqlText(sens.getName()) + "','" +sqlText(sens.getDeviceType()) + "','" +sqlText(sens.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(sens.getName()) + "', tipo_dispositivo = '"+sqlText(sens.getDeviceType()) + "',tipo_iot = '" +sqlText(sens.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 
 						
@@ -442,7 +439,6 @@ public class DeviceDiscover
 						dispositivo.put("umidita-" + sens.getName(), sens);
 						
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(sens.getId())+"','" +sqlText(sens.getName()) + "','" +sqlText(sens.getDeviceType()) + "','" +sqlText(sens.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(sens.getName()) + "', tipo_dispositivo = '"+sqlText(sens.getDeviceType()) + "',tipo_iot = '" +sqlText(sens.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 						
 				   }
@@ -483,7 +479,6 @@ public class DeviceDiscover
 						// The key is "contatto-" plus the device name.
 						dispositivo.put("contatto-" + contatto.getName(), contatto);
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(contatto.getId())+"','" +sqlText(contatto.getName()) + "','" +sqlText(contatto.getDeviceType()) + "','" +sqlText(contatto.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(contatto.getName()) + "', tipo_dispositivo = '"+sqlText(contatto.getDeviceType()) + "',tipo_iot = '" +sqlText(contatto.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 
 				   }
@@ -525,7 +520,6 @@ public class DeviceDiscover
 						// The key is "presenza-" plus the device name.
 						dispositivo.put("presenza-" + presenza.getName(), presenza);
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(presenza.getId())+"','" +sqlText(presenza.getName()) + "','" +sqlText(presenza.getDeviceType()) + "','" +sqlText(presenza.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(presenza.getName()) + "', tipo_dispositivo = '"+sqlText(presenza.getDeviceType()) + "',tipo_iot = '" +sqlText(presenza.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 
 				   }
@@ -569,7 +563,6 @@ public class DeviceDiscover
 						// "lights" section as setLuci.
 						dispositivo.put("sirena-" + sirena.getName(), sirena);
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(sirena.getId())+"','" +sqlText(sirena.getName()) + "','" +sqlText(sirena.getDeviceType()) + "','" +sqlText(sirena.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(sirena.getName()) + "', tipo_dispositivo = '"+sqlText(sirena.getDeviceType()) + "',tipo_iot = '" +sqlText(sirena.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 
 				   }
@@ -613,7 +606,6 @@ public class DeviceDiscover
 						dispositivo.put("luminosita-" + sens.getName(), sens);
 						
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(sens.getId())+"','" +sqlText(sens.getName()) + "','" +sqlText(sens.getDeviceType()) + "','" +sqlText(sens.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(sens.getName()) + "', tipo_dispositivo = '"+sqlText(sens.getDeviceType()) + "',tipo_iot = '" +sqlText(sens.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 
 				   }
@@ -657,7 +649,6 @@ public class DeviceDiscover
 						// The key is "switch-" plus the device name.
 						dispositivo.put("switch-" + sensSwitch.getName(), sensSwitch);
 						String dispositivoAmbienteQuery1 = "INSERT INTO zigbee_configurazioneDispositivo (id_dispositivo, nome_dispositivo, tipo_dispositivo, tipo_iot) VALUES('"+sqlText(sensSwitch.getId())+"','" +sqlText(sensSwitch.getName()) + "','" +sqlText(sensSwitch.getDeviceType()) + "','" +sqlText(sensSwitch.getIotType()) + "') ON DUPLICATE KEY UPDATE nome_dispositivo = '"+sqlText(sensSwitch.getName()) + "', tipo_dispositivo = '"+sqlText(sensSwitch.getDeviceType()) + "',tipo_iot = '" +sqlText(sensSwitch.getIotType()) + "'";
-						Commands comm = this.comm;
 						comm.dbInsertUpdateZigbee(dispositivoAmbienteQuery1);
 
 				   }
@@ -717,8 +708,6 @@ public class DeviceDiscover
 				JSONParser parse = new JSONParser();
 				Object obj = parse.parse(resp);
 				JSONArray jsonArray = (JSONArray)obj;
-				
-				String strRispOff = resp;
 			}
 			// True only on status 200 with a body that parses as a JSON array. Any exception
 			// returns false, even after a 200.
@@ -761,8 +750,6 @@ public class DeviceDiscover
 				JSONParser parse = new JSONParser();
 				Object obj = parse.parse(resp);
 				JSONArray jsonArray = (JSONArray)obj;
-				
-				String strRispOff = resp;
 			}
 			// True only for status 200 with an array body. Any exception gives false.
 			return boolRisp;

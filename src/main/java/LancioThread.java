@@ -8,7 +8,6 @@ public class LancioThread implements Runnable {
     private volatile boolean exit = false;
         
     public LancioThread (ArrayList<Ambiente> listaAmbiente){
-    	Thread thread = null;
     	this.exit = false;
     	this.listThread = new ArrayList<Thread>();
     	this.listAmbiente = listaAmbiente;

@@ -25,7 +25,6 @@ public class Main
     		long dataInizio = System.currentTimeMillis();
     		
     		Commands com = new Commands();
-    		Config conf = new Config();
     		
     		//Carico la configurazione generale (centrale, mail) e i dispositivi
     		DeviceDiscover.getDeviceDiscover();

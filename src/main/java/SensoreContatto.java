@@ -34,7 +34,6 @@ public class SensoreContatto extends Dispositivo {
 	 */
 	public void setStatoContattoToString() 
 			throws SQLException, ClassNotFoundException {
-		String stato = "";
 		if(contatto) {
 			statoContattoToString = "aperta";
 		}else {

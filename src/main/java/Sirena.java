@@ -96,7 +96,6 @@ public class Sirena extends Dispositivo
 	@Override
 	public void parseJson(JSONObject light) {
 		JSONObject stateObj  = (JSONObject) light.get("state");
-		String stateOn = (String) stateObj.get("alert");
 		Boolean reachableOn = (Boolean) stateObj.get("reachable");
 		this.setReachable(reachableOn);
 	}
