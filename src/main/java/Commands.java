@@ -279,10 +279,10 @@ public class Commands {
 				ambiente.setKey(rs.getString("id"));
 				ambiente.setNome(rs.getString("nomeAmbiente"));
 				ambiente.setTipoLogica(rs.getString("nomeLogica"));
-				String Stringattivo = rs.getString("attivo");
+				String strAttivo = rs.getString("attivo");
 				// Only the exact string "1" marks the environment active and any other value means
 				// inactive. A null value ends the loop through the catch.
-				if (Stringattivo.equals("1")) {
+				if (strAttivo.equals("1")) {
 					ambiente.setAttivo(true);
 				} else {
 					ambiente.setAttivo(false);
@@ -588,21 +588,21 @@ public class Commands {
 					"SELECT * FROM zigbee_configurazioneAmbienteDispositivo WHERE ext_id_ambiente = " + ambiente.getKey());
 			String valore = null;
 			String chiave = "";
-			InterruttoreTemporizzato ct = (InterruttoreTemporizzato) ambiente.getLogica();
-			ct.resetArray();
+			InterruttoreTemporizzato it = (InterruttoreTemporizzato) ambiente.getLogica();
+			it.resetArray();
 			while (rs.next()) {
 				chiave = rs.getString("chiave");
 				if (chiave.equals("light.interruttore") && !rs.getString("valore").equals("")) {
-					ct.setListaInterruttore((Interruttore) dd.getDispositivoByName(rs.getString("valore")));
+					it.setListaInterruttore((Interruttore) dd.getDispositivoByName(rs.getString("valore")));
 				}
 				if (chiave.equals("ora1.generale") && !rs.getString("valore").equals("")) {
-					ct.setStrOraGenerale1(rs.getString("valore"));
+					it.setStrOraGenerale1(rs.getString("valore"));
 				}
 				if (chiave.equals("ora2.generale") && !rs.getString("valore").equals("")) {
-					ct.setStrOraGenerale2(rs.getString("valore"));
+					it.setStrOraGenerale2(rs.getString("valore"));
 				}
 				if (chiave.equals("notifica.cambioStato") && !rs.getString("valore").equals("")) {
-					ct.setNotificaCambioStato(rs.getString("valore"));
+					it.setNotificaCambioStato(rs.getString("valore"));
 				}
 
 			}
@@ -716,18 +716,18 @@ public class Commands {
 			st = ps;
 			ps.setString(1, nomeDisp);
 			rs = ps.executeQuery();
-			String chiave = "";
+			String posizione = "";
 			while (rs.next()) {
 				// JDBC column labels are case-insensitive, so "posizione" reads the selected
 				// Posizione column.
-				chiave = rs.getString("posizione");
+				posizione = rs.getString("posizione");
 			}
 			rs.close();
 			st.close();
 			conn.close();
 			scriviLogDebug(
 					"A fare il selectPosizioneDisp in Commands ho impiegato: " + (System.currentTimeMillis() - dataInizio));
-			return chiave;
+			return posizione;
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

@@ -33,7 +33,7 @@ public class ControlloAccessi extends Logica {
 	private int intervalloNotificaAlert, intervalloSpegnimentoCorto, intervalloSpegnimentoLungo, intervalloSpegnimentoDoppio,
 				temperaturaColoreUfficio, intervalloAggiornamentoMovimento;
 	private String strEtag;
-	private OffsetDateTime strLastUpdate;
+	private OffsetDateTime dataLastUpdate;
 	private boolean pulsanteAttivo;
 	private OffsetDateTime dataPulsanteOn;
 	private Commands com = new Commands();
@@ -201,8 +201,8 @@ public class ControlloAccessi extends Logica {
 				if (listaPulsante.size() > 0) {
 					for (SensoreSwitch sensorePulsante : listaPulsante) {
 						//prima lettura del lastUpdate come riferimento
-						if(strLastUpdate == null) {
-							strLastUpdate = sensorePulsante.getLastUpdate();
+						if(dataLastUpdate == null) {
+							dataLastUpdate = sensorePulsante.getLastUpdate();
 						}
 						//REFRESH BATTERIA SENSORE PULSANTE
 						controlloBatteriaPulsante(sensorePulsante);	
@@ -348,8 +348,8 @@ public class ControlloAccessi extends Logica {
 					// prima starts false and stays false while no baseline exists, so nothing
 					// counts as a press before refreshConf has read one.
 					for (SensoreSwitch pulsante : listaPulsante) {
-						if (strLastUpdate != null) {
-							prima = strLastUpdate.isBefore(pulsante.getLastUpdate());
+						if (dataLastUpdate != null) {
+							prima = dataLastUpdate.isBefore(pulsante.getLastUpdate());
 						}
 						// CHECK SE IL PULSANTE E' RAGGIUNGIBILE
 						if (pulsante.getReachable()) {
@@ -357,7 +357,7 @@ public class ControlloAccessi extends Logica {
 							if (prima) {
 								// The baseline advances before the lights are toggled, so the same
 								// update is acted on only once.
-								strLastUpdate = pulsante.getLastUpdate();
+								dataLastUpdate = pulsante.getLastUpdate();
 								// A new press toggles every reachable light without a manual
 								// state. A lit one goes off only when presenzaMov is false; an
 								// unlit one goes on at temperaturaColoreUfficio.

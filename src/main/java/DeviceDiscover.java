@@ -30,7 +30,7 @@ public class DeviceDiscover
 	/**
 	 * Stays null until a port is set, by discovery or from the database.
 	 */
-	private Long strInternalport = null;
+	private Long internalport = null;
 	private String strPublicipaddress = "";
 	private String strApikey = "";
 	private Commands comm = new Commands();
@@ -71,11 +71,11 @@ public class DeviceDiscover
 	}
 
 	public Long getInternalport() {
-		return strInternalport;
+		return internalport;
 	}
 
 	public void setInternalport(long internalport) {
-		this.strInternalport = internalport;
+		this.internalport = internalport;
 	}
 
 	public String getPublicipaddress() {
@@ -685,7 +685,7 @@ public class DeviceDiscover
 			final byte[] bodyBytes = body.getBytes("UTF-8");
 			// Like getDeviceList, the request goes to internalport. The url argument is appended
 			// after the key and must start with "/", as in "/lights/3/state".
-			URL urlObj = new URL("http://" + strInternalipaddress + ":" + strInternalport + "/api/" + strApikey + url);
+			URL urlObj = new URL("http://" + strInternalipaddress + ":" + internalport + "/api/" + strApikey + url);
 			HttpURLConnection	conn = (HttpURLConnection)urlObj.openConnection();
 			conn.setRequestMethod(mode);
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -727,7 +727,7 @@ public class DeviceDiscover
 		try {
 			final byte[] bodyBytes = body.getBytes("UTF-8");
 			// Same rules as CommandLuce: internalport, and url must begin with "/".
-			URL urlObj = new URL("http://" + strInternalipaddress + ":" + strInternalport + "/api/" + strApikey + url);
+			URL urlObj = new URL("http://" + strInternalipaddress + ":" + internalport + "/api/" + strApikey + url);
 			HttpURLConnection	conn = (HttpURLConnection)urlObj.openConnection();
 			conn.setRequestMethod(mode);
 			conn.setRequestProperty("Content-Type", "application/json");

@@ -41,11 +41,11 @@ public abstract class Dispositivo {
         setLastSeen((String) obj.get("lastseen"));
 	}
 	
-	public void setLastSeen(String ls_temperatura) {
-		if(ls_temperatura == null) {
+	public void setLastSeen(String ls_dispositivo) {
+		if(ls_dispositivo == null) {
 			this.dataLastSeen = null;
 		}else {
-			this.dataLastSeen = com.ConvertDateShort(ls_temperatura);
+			this.dataLastSeen = com.ConvertDateShort(ls_dispositivo);
 		}
 	}
 	public OffsetDateTime getLastSeen() {

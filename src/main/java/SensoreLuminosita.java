@@ -78,8 +78,8 @@ public class SensoreLuminosita extends Dispositivo {
 			return luminosita;
 		}
 
-		public void setLastUpdate(String lu_temperatura) {
-			data_last_update = com.ConvertDate(lu_temperatura);
+		public void setLastUpdate(String lu_luminosita) {
+			data_last_update = com.ConvertDate(lu_luminosita);
 		}
 
 		public OffsetDateTime getLastUpdate() {

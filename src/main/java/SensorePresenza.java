@@ -74,8 +74,8 @@ public class SensorePresenza extends Dispositivo {
 		return presence;
 	}
 
-	public void setLastUpdate(String lu_conattto) {
-		data_last_update = comm.ConvertDate(lu_conattto);
+	public void setLastUpdate(String lu_presenza) {
+		data_last_update = comm.ConvertDate(lu_presenza);
 	}
 
 	public OffsetDateTime getLastUpdate() {

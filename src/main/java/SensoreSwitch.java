@@ -71,8 +71,8 @@ public class SensoreSwitch extends Dispositivo {
 		return valorePulsante;
 	}
 
-	public void setLastUpdate(String lu_temperatura) {
-		data_last_update = com.ConvertDate(lu_temperatura);
+	public void setLastUpdate(String lu_pulsante) {
+		data_last_update = com.ConvertDate(lu_pulsante);
 	}
 
 	public OffsetDateTime getLastUpdate() {

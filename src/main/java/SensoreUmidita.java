@@ -78,10 +78,10 @@ public class SensoreUmidita extends Dispositivo {
 	public void parseJson(JSONObject sensor) 
 	{
 		JSONObject stateObj  = (JSONObject) sensor.get("state");
-		Object n_temp_update = stateObj.get("humidity");
-		String str_temp_update = n_temp_update.toString();
+		Object n_umidita_update = stateObj.get("humidity");
+		String str_umidita_update = n_umidita_update.toString();
 		// A raw 4550 becomes 45.5. A non-integer raw value makes parseInt throw.
-		this.setUmidita(Integer.parseInt(str_temp_update)/(double)100);
+		this.setUmidita(Integer.parseInt(str_umidita_update)/(double)100);
 		this.setLastUpdate((String)stateObj.get("lastupdated"));
 		JSONObject config = (JSONObject) sensor.get("config");
 		// The battery has no default here. A missing value throws NullPointerException.
